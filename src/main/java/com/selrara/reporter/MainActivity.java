@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
     private void stopUploading() {
         if (isMyServiceRunning(fileUploadingService.class)) {
             Intent fileUploadingServiceIntent = new Intent(mContext, fileUploadingService.class);
-            startService(fileUploadingServiceIntent);
+            stopService(fileUploadingServiceIntent);
         }
     }
 
@@ -477,6 +477,7 @@ public class MainActivity extends AppCompatActivity {
                     lObj.setTitle(title);
                     lObj.setMetaData(metadata_text);
                     lObj.setIsMetaData(isMetaData);
+                    lObj.setCreatedDate(cursor.getString(cursor.getColumnIndex("created_date")));
                     mediaItems.add(lObj);
                 }
             }
@@ -512,6 +513,7 @@ public class MainActivity extends AppCompatActivity {
                     lObj.setTitle(title);
                     lObj.setMetaData(metadata_text);
                     lObj.setIsMetaData(isMetaData);
+                    lObj.setCreatedDate(userfilesPending.getString(userfilesPending.getColumnIndex("created_date")));
                     mediaItems.add(0, lObj);
                 }
             }

@@ -260,7 +260,8 @@ public class fileUploadingService extends Service {
             int uploadId = PrefHelper.getInt(PrefHelper.PREF_KEY_CURRENT_FILE_ID, 0);
             File file = new File(currentFilePath);
             Log.e("resumeupload", "localId " + uploadId + " currentFilePath " + currentFilePath);
-            TusUpload upload = new TusUpload(file, uploadId);
+            TusUpload upload = new TusUpload(file);
+            upload.setFingerprint(upload.getFingerprint() + "-" + uploadId);
             Map<String, String> initialMetadata = upload.getMetadata();
             initialMetadata.put("token", apiToken);
             initialMetadata.put("filename", file.getName());

@@ -1,0 +1,7 @@
+package com.selrara.reporter;
+
+import android.support.v7.app.AppCompatActivity;
+
+// SKELETON: to be written
+public class videoTrimmerActivity extends AppCompatActivity {
+}

@@ -1,0 +1,4 @@
+package droidninja.filepicker.models.sort;
+
+// SKELETON: to be written
+public enum SortingTypes { name }

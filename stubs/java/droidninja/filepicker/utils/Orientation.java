@@ -1,0 +1,4 @@
+package droidninja.filepicker.utils;
+
+// SKELETON: to be written
+public enum Orientation { PORTRAIT_ONLY }
