@@ -1,4 +1,5 @@
+// Stand-in for droidninja.filepicker.utils.Orientation (the library is not served): the picker
+// screen's orientation.
 package droidninja.filepicker.utils;
 
-// SKELETON: to be written
 public enum Orientation { PORTRAIT_ONLY }

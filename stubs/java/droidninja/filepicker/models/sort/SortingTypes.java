@@ -1,4 +1,5 @@
+// Stand-in for droidninja.filepicker.models.sort.SortingTypes (the library is not served): the
+// order of the document list.
 package droidninja.filepicker.models.sort;
 
-// SKELETON: to be written
 public enum SortingTypes { name }
