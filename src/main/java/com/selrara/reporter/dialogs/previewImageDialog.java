@@ -2,10 +2,22 @@ package com.selrara.reporter.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.selrara.reporter.R;
 
 import java.io.File;
 
-// SKELETON: to be written
+/*
+    Dsc: Shows a finished image
+*/
 public class previewImageDialog extends Dialog {
-    public previewImageDialog(Context context, File file) { super(context); }
+
+    public previewImageDialog(Context context, File file) {
+        super(context);
+        setContentView(R.layout.dialog_preview_image);
+        ImageView img_preview = (ImageView) findViewById(R.id.img_preview);
+        Glide.with(context).load(file).into(img_preview);
+    }
 }
