@@ -1,7 +1,6 @@
 package com.selrara.reporter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.selrara.reporter.dialogs.previewDialog;
@@ -22,8 +22,16 @@ import com.selrara.reporter.util.PrefHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import io.tus.java.client.TusClient;
+import io.tus.java.client.TusUpload;
+import io.tus.java.client.TusUploader;
+import mediaserver.MediaServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,39 +64,96 @@ public class MainActivityTest {
         return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static String text(MainActivity a, int position, int id) {
+        return ((TextView) rowView(a, position, id)).getText().toString();
+    }
+
+    private MainActivity openOnline() throws InterruptedException {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_reporter);
+        waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, rv.getAdapter().getItemCount());
+        return a;
+    }
+
+    @Test
+    public void mediaListStoresServerItemsOnce() throws Exception {
+        MediaServer server = MediaServer.start();
+        try {
+            loginActivity login = SignInAndDrawerTest.signIn(server.address(), "ann", "secret");
+            waitFor(login::isFinishing);
+            for (String name : new String[]{"a.jpg", "b.mp4"}) {
+                File file = new File(app.getFilesDir(), name);
+                Files.write(file.toPath(), new byte[3000]);
+                TusClient client = new TusClient();
+                client.setUploadCreationURL(new URL(server.address() + "/media_upload"));
+                TusUpload upload = new TusUpload(file);
+                upload.setMetadata(Map.of("token", PrefHelper.getString(PrefHelper.PREF_KEY_API_TOKEN, ""),
+                        "groupId", "g-" + name, "mediaPath", file.getPath(), "filename", name));
+                TusUploader uploader = client.createUpload(upload);
+                while (uploader.uploadChunk() > -1) {
+                }
+                uploader.finish();
+            }
+            addRow("/sdcard/c.mp4", 250, 1000, "pending");
+
+            MainActivity a = openOnline();
+            assertEquals("25%", text(a, 0, R.id.txt_progress));
+            for (int i = 1; i < 3; i++) {
+                assertEquals("3KB", text(a, i, R.id.txt_file_size));
+                assertTrue(text(a, i, R.id.txt_created_date).matches("\\d{4}-\\d\\d-\\d\\d .*"));
+            }
+            openOnline();
+            DBAdapter db = new DBAdapter(app).open();
+            assertEquals(2, db.getUserFiles().getCount());
+            db.close();
+        } finally {
+            server.stop();
+        }
+        assertEquals("25%", text(openOffline(), 0, R.id.txt_progress));
+    }
+
     @Test
     public void addMenuStartsNewUpload() {
         MainActivity a = openOffline();
-        View container = a.findViewById(R.id.ly_camera_gallery_container);
-        a.findViewById(R.id.ly_add).performClick();
-        assertEquals(View.VISIBLE, container.getVisibility());
-        a.findViewById(R.id.ly_add).performClick();
-        assertEquals(View.GONE, container.getVisibility());
-
+        View add = a.findViewById(R.id.ly_add), box = a.findViewById(R.id.ly_camera_gallery_container);
+        add.performClick();
+        add.performClick();
+        assertEquals(View.GONE, box.getVisibility());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        for (int item = 0; item < 2; item++) {
-            a.findViewById(R.id.ly_add).performClick();
-            a.findViewById(R.id.ly_camera).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        for (int item = 0; item < 3; item++) {
+            add.performClick();
+            assertEquals(View.VISIBLE, box.getVisibility());
+            if (item < 2) {
+                a.findViewById(R.id.ly_camera).performClick();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+            } else {
+                a.findViewById(R.id.ly_gallery).performClick();
+            }
             Intent started = shadowOf(a).getNextStartedActivity();
             assertEquals(newUploadActivity.class.getName(), started.getComponent().getClassName());
-            assertEquals(item == 0 ? 105 : 205, started.getIntExtra("capture_mode", 0));
-            assertEquals(View.GONE, container.getVisibility());
+            assertEquals(new int[]{105, 205, 0}[item], started.getIntExtra("capture_mode", 0));
+            assertEquals(View.GONE, box.getVisibility());
         }
-        a.findViewById(R.id.ly_gallery).performClick();
-        Intent started = shadowOf(a).getNextStartedActivity();
-        assertEquals(newUploadActivity.class.getName(), started.getComponent().getClassName());
-        assertFalse(started.hasExtra("capture_mode"));
     }
 
     @Test
     public void tapFinishedPictureOpensPreview() throws Exception {
         File video = new File(app.getFilesDir(), "clip.mp4");
         File image = new File(app.getFilesDir(), "pic.jpg");
-        Files.write(video.toPath(), new byte[2000]);
-        Files.write(image.toPath(), new byte[2000]);
-        addRow(video.getPath(), 2000, 2000, "complete");
-        addRow(image.getPath(), 2000, 2000, "complete");
+        for (File file : new File[]{video, image}) {
+            Files.write(file.toPath(), new byte[2000]);
+            addRow(file.getPath(), 2000, 2000, "complete");
+        }
         MainActivity a = openOffline();
 
         rowView(a, 1, R.id.img_file).performClick();

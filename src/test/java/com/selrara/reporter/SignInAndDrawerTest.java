@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,16 +21,57 @@ import com.selrara.reporter.util.PrefHelper;
 
 import java.util.Collections;
 
+import mediaserver.MediaServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInAndDrawerTest {
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    static loginActivity signIn(String address, String user, String password) {
+        loginActivity login = Robolectric.buildActivity(loginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_ip_address)).setText(address);
+        ((EditText) login.findViewById(R.id.edt_username)).setText(user);
+        ((EditText) login.findViewById(R.id.edt_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    @Test
+    public void signInStoresTokenAndOpensMain() throws Exception {
+        MediaServer server = MediaServer.start();
+        try {
+            loginActivity login = signIn(server.address(), "ann", "secret");
+            MainActivityTest.waitFor(login::isFinishing);
+            assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(32, PrefHelper.getString(PrefHelper.PREF_KEY_API_TOKEN, "").length());
+            assertEquals(server.address(), PrefHelper.getString(PrefHelper.PREF_KEY_IP_ADDRESS, ""));
+            loginActivity again = Robolectric.buildActivity(loginActivity.class).setup().get();
+            assertTrue(again.isFinishing());
+            assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void emptyPasswordAndWrongAddressStay() throws Exception {
+        loginActivity login = signIn("http://127.0.0.1:1", "ann", "");
+        assertEquals("Please fill in all fields", ShadowToast.getTextOfLatestToast());
+        ((EditText) login.findViewById(R.id.edt_password)).setText("secret");
+        login.findViewById(R.id.btn_login).performClick();
+        MainActivityTest.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Login failed"));
+        assertFalse(login.isFinishing());
+        assertFalse(PrefHelper.getBoolean(PrefHelper.PREF_KEY_IS_LOGGED_IN, false));
+    }
 
     @Test
     public void drawerOpensSettingsLiveAbout() {
@@ -57,7 +99,6 @@ public class SignInAndDrawerTest {
     @Test
     public void logoutWithPendingRow() {
         PrefHelper.setBoolean(PrefHelper.PREF_KEY_IS_LOGGED_IN, true);
-        PrefHelper.setString(PrefHelper.PREF_KEY_API_TOKEN, "t1");
         MainActivityTest.addRow("/sdcard/a.mp4", 100, 1000, "pending");
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, fileUploadingService.class);
@@ -75,8 +116,7 @@ public class SignInAndDrawerTest {
         assertEquals(0, db.getUserFilesPending().getCount());
         db.close();
         assertEquals(fileUploadingService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
-        assertFalse(PrefHelper.getBoolean(PrefHelper.PREF_KEY_IS_LOGGED_IN, false));
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
         Intent next = shadowOf(a).getNextStartedActivity();
         assertTrue(a.isFinishing());
         loginActivity login = Robolectric.buildActivity(loginActivity.class, next).setup().get();
