@@ -2,7 +2,8 @@
  * Stand-in for the media server the app talks to (the address in PREF_KEY_IP_ADDRESS), which
  * can't be had: POST /login, GET /media, POST /metadata and the tus endpoint /media_upload
  * (tus-java-server in embedded Jetty), on 127.0.0.1. It keeps its users, uploads (in a temp
- * folder) and metadata for as long as it runs. Tests start it in their own JVM.
+ * folder) and metadata for as long as it runs; GET /media_upload/<id> gives an upload's bytes
+ * back. Tests start it in their own JVM.
  */
 package mediaserver;
 
@@ -57,6 +58,10 @@ public class MediaServer {
             // service(), not doPost: HEAD and PATCH (or POST with X-HTTP-Method-Override) reach tus
             @Override
             protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+                // Asking for the body sends "100 Continue" at once: the JDK's HttpURLConnection,
+                // used here in place of Android's, throws when a final answer comes first, as tus
+                // gives to the empty PATCH that resumes an upload whose bytes are all sent.
+                req.getInputStream().available();
                 tus.process(req, resp);
                 String location = resp.getHeader("Location");
                 if (resp.getStatus() == 201 && location != null) {
