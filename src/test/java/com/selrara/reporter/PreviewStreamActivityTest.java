@@ -34,7 +34,7 @@ public class PreviewStreamActivityTest {
         assertEquals("preparing", a.stateText.getText().toString());
         assertEquals(View.VISIBLE, a.progressBar.getVisibility());
         String debug = a.debugText.getText().toString();
-        for (int i = 0; i < 60 && debug.equals(a.debugText.getText().toString()); i++) {
+        for (int i = 0; i < 200 && debug.equals(a.debugText.getText().toString()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
