@@ -90,7 +90,12 @@ class PlayerController implements PlayerCallback, PlayerEventListener, SurfaceHo
             player.prepare(buildRenderers(type), null);
             prepared = true;
         }
-        mainHandler.postDelayed(() -> player.setPlayWhenReady(true), bufferDuration);
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                player.setPlayWhenReady(true);
+            }
+        }, bufferDuration);
     }
 
     // One slot per track type: 0 video, 1 audio, 2 text, 3 metadata; prepare fills empty slots.
@@ -156,9 +161,12 @@ class PlayerController implements PlayerCallback, PlayerEventListener, SurfaceHo
     // Runs on the timer's thread.
     @Override
     public void onTick() {
-        mainHandler.post(() -> {
-            ticks++;
-            textView.setText(debugText());
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ticks++;
+                textView.setText(debugText());
+            }
         });
     }
 

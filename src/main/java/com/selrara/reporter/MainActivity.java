@@ -621,6 +621,8 @@ public class MainActivity extends AppCompatActivity {
             } else if (fsize > 1000) {
                 long megSize = fsize / 1000;
                 holder.txt_file_size.setText(megSize + "KB");
+            } else {
+                holder.txt_file_size.setText("");
             }
             holder.txt_file_name.setText(mediaItems.get(position).getFileName() + "");
             holder.txt_created_date.setText(mediaItems.get(position).getCreatedDate() + "");

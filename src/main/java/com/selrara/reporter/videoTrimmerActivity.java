@@ -43,7 +43,7 @@ public class videoTrimmerActivity extends AppCompatActivity {
         filePath = getIntent().getStringExtra("filePath");
         try {
             movie = MovieCreator.build(filePath);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             Toast.makeText(this, "Cannot read this video", Toast.LENGTH_SHORT).show();
             finish();

@@ -104,7 +104,7 @@ public class MainActivityTest {
                 }
                 uploader.finish();
             }
-            addRow("/sdcard/c.mp4", 250, 1000, "pending");
+            addRow("/sdcard/c.mp4", 500000, 2000000, "pending");
 
             MainActivity a = openOnline();
             assertEquals("25%", text(a, 0, R.id.txt_progress));
@@ -119,7 +119,15 @@ public class MainActivityTest {
         } finally {
             server.stop();
         }
-        assertEquals("25%", text(openOffline(), 0, R.id.txt_progress));
+        MainActivity off = openOffline();
+        assertEquals("25%", text(off, 0, R.id.txt_progress));
+        assertEquals("2MB", text(off, 0, R.id.txt_file_size));
+        // a small file that comes in at the top is bound to the view that showed 2MB
+        addRow("/sdcard/notes.txt", 0, 24, "pending");
+        app.sendBroadcast(new Intent(MainActivity.INTENT_ACTION_UPLOADING_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("notes.txt", text(off, 0, R.id.txt_file_name));
+        assertEquals("", text(off, 0, R.id.txt_file_size));
     }
 
     @Test

@@ -208,6 +208,16 @@ public class NewUploadActivityTest {
         assertEquals(3000, cut.getDuration());
         assertEquals(3, cut.getSamples().size());
         for (int i = 0; i < 3; i++) assertEquals(samples.get(i + 2).asByteBuffer(), cut.getSamples().get(i).asByteBuffer());
+
+        // a video mp4parser cannot read: the screen says so, closes, and the tile stays
+        write(new File(storage, "Reporter/" + name), 3);
+        ((View) find(a.findViewById(R.id.ly_all_files), R.id.txt_file_name, new ArrayList<View>()).get(0).getParent()).performClick();
+        c.pause();
+        t = Robolectric.buildActivity(videoTrimmerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("Cannot read this video", ShadowToast.getTextOfLatestToast());
+        assertTrue(t.isFinishing());
+        c.resume();
+        assertEquals(Arrays.asList(name), tiles(a));
     }
 
     @Test
