@@ -315,9 +315,9 @@ public class ExoPlayerController implements f.a_2, com.google.android.exoplayer.
 
     void release() {
         if (player != null) {
-            // lifecycleListener must be set before release, because it is called without a null
-            // check.
-            lifecycleListener.onPrepared();
+            if (lifecycleListener != null) {
+                lifecycleListener.onPrepared();
+            }
 
             playerState = 1;
             videoSurface = null;

@@ -481,6 +481,7 @@ public class MainActivity extends AppCompatActivity {
                     mediaItems.add(lObj);
                 }
             }
+            cursor.close();
 
             Cursor userfilesPending = db.getUserFilesPending();
             if (userfilesPending != null && userfilesPending.getCount() > 0) {
@@ -560,7 +561,8 @@ public class MainActivity extends AppCompatActivity {
         boolean flag = true;
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         if (currentapiVersion >= 23) {
-            if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(mContext, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, 100);
                 flag = false;
             }

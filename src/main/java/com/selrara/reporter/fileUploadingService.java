@@ -37,7 +37,7 @@ import java.util.Map;
 
 /**
  * Uploads pending rows one at a time through tus, then optionally posts their metadata. Each
- * finished step calls initUploading(0) again until no pending row is left.
+ * finished step calls initUploading(0) again until no pending row is left or an upload fails.
  */
 public class fileUploadingService extends Service {
     private Context mContext;
@@ -50,6 +50,7 @@ public class fileUploadingService extends Service {
     private String currentMetaDataTitle = "";
     private TusClient client;
     private UploadTask uploadTask;
+    private RequestQueue requestQueue;
     private boolean isAutoCancelled = false;
     public static final String INTENT_ACTION_FILE_PAUSE = "COM_WORKLOW_REPORTER_INTENT_ACTION_FILE_PAUSE";
     public static final String INTENT_ACTION_FILE_RESUME = "COM_WORKLOW_REPORTER_INTENT_ACTION_FILE_RESUME";
@@ -104,6 +105,15 @@ public class fileUploadingService extends Service {
             PrefHelper.setInt(PrefHelper.PREF_KEY_CURRENT_FILE_ID, 0);
             PrefHelper.setString(PrefHelper.PREF_KEY_CURRENT_FILE_PATH, "");
             unregisterReceiver(broadcastReceiver);
+            // A running upload is cancelled as a replacement is, so none of its callbacks runs
+            // on the stopped service; the next start resumes it from the server's offset.
+            if (uploadTask != null) {
+                isAutoCancelled = true;
+                uploadTask.cancel(true);
+            }
+            if (requestQueue != null) {
+                requestQueue.stop();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -158,8 +168,8 @@ public class fileUploadingService extends Service {
             SharedPreferences preferences = getSharedPreferences("tus", 0);
             client = new TusClient();
             String url = rcManagerIPAddress + "/media_upload";
-            // collapse double slashes except the one after "http:"
-            url = url.replaceAll("(?<!http:)//", "/");
+            // collapse double slashes except the one after "http:" or "https:"
+            url = url.replaceAll("(?<!https?:)//", "/");
             client.setUploadCreationURL(new URL("" + url));
             // Stores upload URLs in the "tus" preferences so that resumeOrCreateUpload can
             // continue an upload begun earlier.
@@ -309,11 +319,21 @@ public class fileUploadingService extends Service {
 
             Log.d("Rowan", "Status===============" + result);
 
+            // A failed upload leaves the row pending with its stored progress and posts no
+            // metadata; the chain ends here, and the next start of the service tries the row again.
+            if (result == null) {
+                PrefHelper.setInt(PrefHelper.PREF_KEY_CURRENT_FILE_ID, 0);
+                PrefHelper.setString(PrefHelper.PREF_KEY_CURRENT_FILE_PATH, "");
+                Intent intent = new Intent("COM_WORKLOW_REPORTER_INTENT_ACTION_UPLOADING_FINISHED");
+                sendBroadcast(intent);
+                stopSelf();
+                return;
+            }
+
             if (result != null && result.length() > 0) {
                 try {
                     // The resource id is the last path segment of the upload URL; for example
-                    // ".../media_upload/abc123" gives "abc123". On a null result the previous
-                    // value stays in place.
+                    // ".../media_upload/abc123" gives "abc123".
                     String resourceId = result.substring(result.lastIndexOf("/") + 1);
                     currentResourceId = resourceId;
                 } catch (Exception e) {
@@ -342,6 +362,7 @@ public class fileUploadingService extends Service {
 
                     }
                 }
+                c1.close();
                 db.close();
             }catch (SQLException e1)
             {
@@ -444,8 +465,8 @@ public class fileUploadingService extends Service {
                 uploader.finish();
                 return status;
             } catch (Exception e) {
-                // The failure is kept and null is returned, so onPostExecute still updates the
-                // row's status and chains to the next item.
+                // The failure is kept and null is returned, so onPostExecute leaves the row
+                // pending and ends the chain.
                 exception = e;
             }
             return null;
@@ -519,8 +540,10 @@ public class fileUploadingService extends Service {
             }
 
         };
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        // One request queue serves every metadata post of this service.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        }
         requestQueue.add(stringRequest);
     }
 

@@ -102,10 +102,17 @@ public class newUploadActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         // A capture_mode of 105 opens the photo camera at once and 205 opens video capture. Any
-        // other value just shows the empty list.
+        // other value just shows the empty list. A recreated screen (e.g. rotated) opens no
+        // camera; it gets back its files and the file a photo capture is writing.
         captureMode = intent.getIntExtra("capture_mode", 0);
 
-        if (captureMode == 105) {
+        if (savedInstanceState != null) {
+            filePaths.addAll(savedInstanceState.getStringArrayList("filePaths"));
+            String capturePath = savedInstanceState.getString("capturePath");
+            if (capturePath != null) {
+                file = new File(capturePath);
+            }
+        } else if (captureMode == 105) {
             cameraOpen();
         } else if (captureMode == 205) {
             dispatchTakeVideoIntent();
@@ -115,6 +122,16 @@ public class newUploadActivity extends AppCompatActivity {
         // onActivityResult after onCreate returns, so the views exist by the time showAllFiles is
         // called.
         initViews();
+        showAllFiles();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("filePaths", filePaths);
+        if (file != null) {
+            outState.putString("capturePath", file.getAbsolutePath());
+        }
     }
 
     @Override

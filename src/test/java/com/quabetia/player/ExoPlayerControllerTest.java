@@ -44,6 +44,11 @@ public class ExoPlayerControllerTest {
         // The engine then reports idle; a stopped controller stays at 2.
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("true 2", "true 4", "true 2"), states);
+        // Released with no lifecycle listener: the engine drops the pending ready state.
+        controller.prepare(new aa[4], null);
+        controller.release();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, states.size());
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -156,6 +157,25 @@ public class FileUploadingServiceTest {
         assertTrue(background.isEmpty());
         assertEquals(2, count(db.getUserFilesPending()));
         assertEquals(0, media().length());
+    }
+
+    @Test
+    public void failedUploadLeavesRowsPendingAndStops() throws Exception {
+        // One row paused after its first chunk, with text; one not begun. No server answers.
+        File big = file("big.mp4", 1300000);
+        db.addUserFiles(big.getPath(), 512 * 1024, big.length(), "80", "pending", "", "Storm", "", 1, 0);
+        db.addUserFiles(file("small.jpg", 3000).getPath(), 0, 3000, "80", "pending", "", "Storm", "", 0, 0);
+        String https = server.address().replace("http:", "https:");
+        server.stop();
+        PrefHelper.setString(PrefHelper.PREF_KEY_IP_ADDRESS, https);
+
+        fileUploadingService service = Robolectric.buildService(fileUploadingService.class).create().get();
+        Field client = fileUploadingService.class.getDeclaredField("client");
+        client.setAccessible(true);
+        assertEquals(https + "/media_upload", ((TusClient) client.get(service)).getUploadCreationURL().toString());
+        runUntil(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals(2, count(db.getUserFilesPending()));
+        assertEquals(1, broadcasts(FINISHED));
     }
 
     private File file(String name, int size) throws Exception {

@@ -137,7 +137,7 @@ public class MainActivityTest {
         add.performClick();
         add.performClick();
         assertEquals(View.GONE, box.getVisibility());
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         for (int item = 0; item < 3; item++) {
             add.performClick();
             assertEquals(View.VISIBLE, box.getVisibility());

@@ -105,15 +105,19 @@ public class NewUploadActivityTest {
 
     @Test
     public void capturePhotoAndVideo() throws Exception {
-        newUploadActivity a = open(105).get();
-        ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+        ActivityController<newUploadActivity> c = open(105);
+        ShadowActivity.IntentForResult req = shadowOf(c.get()).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, req.intent.getAction());
         Uri uri = req.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertTrue(uri.toString().startsWith("content://com.selrara.reporter.provider/reporter/"));
+        // recreated (rotated) while the camera is open: no second camera, the photo still lands
+        newUploadActivity a = c.recreate().get();
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
         // the camera app writes the photo where it was asked to
         write(new File(storage, "Reporter/" + uri.getLastPathSegment()), 10);
         shadowOf(a).receiveResult(req.intent, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList(uri.getLastPathSegment()), tiles(a));
+        assertEquals(Arrays.asList(uri.getLastPathSegment()), tiles(c.recreate().get()));
 
         // video capture starts only when an app can capture video
         assertNull(shadowOf(open(205).get()).getNextStartedActivityForResult());
