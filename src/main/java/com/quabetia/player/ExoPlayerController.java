@@ -50,7 +50,7 @@ public class ExoPlayerController implements f.a_2, com.google.android.exoplayer.
     private c_2 drmSessionManager;
     private aa videoRenderer;
     private Surface videoSurface;
-    private com.google.android.exoplayer.j.q playerWrapper;
+    private q playerWrapper;
 
     private d trackSelector;
 
@@ -89,7 +89,7 @@ public class ExoPlayerController implements f.a_2, com.google.android.exoplayer.
         player = i_2.b.a(4, 1_000, 1_000);
         player.a(this);
 
-        playerWrapper = new com.google.android.exoplayer.j.q(player);
+        playerWrapper = new q(player);
         mainHandler = new Handler();
         listeners = new CopyOnWriteArrayList<>();
         // Both start at 1, so notifyStateChanged only dispatches once the computed state or
@@ -145,9 +145,9 @@ public class ExoPlayerController implements f.a_2, com.google.android.exoplayer.
      * set earlier is applied then. clearVideoSurface passes true and setVideoSurface passes false,
      * and each path uses a different player call.
      */
-    private void updateVideoSurface(boolean fromRelease) {
+    private void updateVideoSurface(boolean clearing) {
         if (videoRenderer != null) {
-            if (fromRelease) {
+            if (clearing) {
                 player.b(videoRenderer, 1, videoSurface);
             } else {
                 player.a(videoRenderer, 1, videoSurface);
@@ -163,20 +163,20 @@ public class ExoPlayerController implements f.a_2, com.google.android.exoplayer.
         this.cueListener = listener;
     }
 
-    /* package */ void setInfoListener(MetadataListener listener) {
+    /* package */ void setMetadataListener(MetadataListener listener) {
         this.metadataListener = listener;
     }
 
-    void addListener(com.quabetia.player.listener.PlayerEventListener listener) {
+    void addListener(PlayerEventListener listener) {
         listeners.add(listener);
     }
 
-    void setMediaEventListener(com.quabetia.player.listener.MediaEventListener listener) {
+    void setMediaEventListener(MediaEventListener listener) {
 
         this.infoListener = listener;
     }
 
-    void setErrorListener(com.quabetia.player.listener.DecoderErrorListener listener) {
+    void setErrorListener(DecoderErrorListener listener) {
         this.errorListener = listener;
     }
 
@@ -214,7 +214,7 @@ public class ExoPlayerController implements f.a_2, com.google.android.exoplayer.
     }
 
     private int getSelectedTrack(int type) {
-        return (player.a(type));
+        return player.a(type);
     }
 
     private void setSelectedTrack(int type, int index) {
@@ -316,7 +316,7 @@ public class ExoPlayerController implements f.a_2, com.google.android.exoplayer.
     void release() {
         if (player != null) {
             if (lifecycleListener != null) {
-                lifecycleListener.onPrepared();
+                lifecycleListener.onReleased();
             }
 
             playerState = 1;

@@ -66,7 +66,7 @@ class PlayerController implements PlayerCallback, PlayerEventListener, SurfaceHo
 
     // The controller is released: no more ticks, and the sound is given back.
     @Override
-    public void onPrepared() {
+    public void onReleased() {
         timer.cancel();
         if (muted) {
             toggleMute();

@@ -66,7 +66,7 @@ public class ExoPlayerControllerTest {
 
         List<Object> received = new ArrayList<>();
         controller.setCueListener(received::add);
-        controller.setInfoListener(received::add);
+        controller.setMetadataListener(received::add);
         List<a_2> cues = List.of(new a_2());
         List<d> metadata = List.of(new d());
         // Text (2) starts deselected, metadata (3) selected.

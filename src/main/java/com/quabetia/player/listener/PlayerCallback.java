@@ -7,5 +7,5 @@ public interface PlayerCallback {
     void onPlayerEvent(ExoPlayerController controller);
 
     // Called by ExoPlayerController.release().
-    void onPrepared();
+    void onReleased();
 }
