@@ -11,7 +11,7 @@ public class AboutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        TextView txt_version = (TextView) findViewById(R.id.txt_version);
+        TextView txt_version = findViewById(R.id.txt_version);
         try {
             txt_version.setText("Version " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {

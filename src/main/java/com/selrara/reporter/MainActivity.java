@@ -164,15 +164,15 @@ public class MainActivity extends AppCompatActivity {
         Dsc: Init views
     */
     private void initViews() {
-        ly_add = (LinearLayout) findViewById(R.id.ly_add);
-        ly_camera = (LinearLayout) findViewById(R.id.ly_camera);
-        ly_gallery = (LinearLayout) findViewById(R.id.ly_gallery);
-        ly_camera_gallery_container = (LinearLayout) findViewById(R.id.ly_camera_gallery_container);
+        ly_add = findViewById(R.id.ly_add);
+        ly_camera = findViewById(R.id.ly_camera);
+        ly_gallery = findViewById(R.id.ly_gallery);
+        ly_camera_gallery_container = findViewById(R.id.ly_camera_gallery_container);
 
-        btn_add = (Button) findViewById(R.id.btn_add);
-        btn_camera = (Button) findViewById(R.id.btn_camera);
-        btn_gallery = (Button) findViewById(R.id.btn_gallery);
-        rv_reporter = (RecyclerView) findViewById(R.id.rv_reporter);
+        btn_add = findViewById(R.id.btn_add);
+        btn_camera = findViewById(R.id.btn_camera);
+        btn_gallery = findViewById(R.id.btn_gallery);
+        rv_reporter = findViewById(R.id.rv_reporter);
         //adapter
         mAdapterObj = new CustomAdapter(mediaItems);
         //layout manager
@@ -232,10 +232,10 @@ public class MainActivity extends AppCompatActivity {
         Dsc: Initiate navigation drawer
     */
     private void initNavigationDrawer() {
-        ly_menu = (LinearLayout) findViewById(R.id.ly_menu);
+        ly_menu = findViewById(R.id.ly_menu);
         ly_menu.setVisibility(View.VISIBLE);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (ListView) findViewById(R.id.list_slidermenu);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.list_slidermenu);
         // setting items
         adapter = new NavDrawerListAdapter(mContext, navMenuTitles);
         mDrawerList.setAdapter(adapter);
@@ -583,15 +583,15 @@ public class MainActivity extends AppCompatActivity {
 
             public myViewHolder(View itemView) {
                 super(itemView);
-                txt_file_name = (TextView) itemView.findViewById(R.id.txt_file_name);
-                txt_progress = (TextView) itemView.findViewById(R.id.txt_progress);
-                txt_file_size = (TextView) itemView.findViewById(R.id.txt_file_size);
-                txt_created_date = (TextView) itemView.findViewById(R.id.txt_created_date);
-                txt_item_name = (TextView) itemView.findViewById(R.id.txt_item_name);
-                progress = (ProgressBar) itemView.findViewById(R.id.progress);
-                img_file = (ImageView) itemView.findViewById(R.id.img_file);
-                img_uploaded = (ImageView) itemView.findViewById(R.id.img_uploaded);
-                img_resume = (ImageView) itemView.findViewById(R.id.img_resume);
+                txt_file_name = itemView.findViewById(R.id.txt_file_name);
+                txt_progress = itemView.findViewById(R.id.txt_progress);
+                txt_file_size = itemView.findViewById(R.id.txt_file_size);
+                txt_created_date = itemView.findViewById(R.id.txt_created_date);
+                txt_item_name = itemView.findViewById(R.id.txt_item_name);
+                progress = itemView.findViewById(R.id.progress);
+                img_file = itemView.findViewById(R.id.img_file);
+                img_uploaded = itemView.findViewById(R.id.img_uploaded);
+                img_resume = itemView.findViewById(R.id.img_resume);
             }
         }
 

@@ -26,7 +26,7 @@ public class StreamActivity extends AppCompatActivity implements SurfaceHolder.C
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stream);
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.camera_preview);
+        SurfaceView surfaceView = findViewById(R.id.camera_preview);
         surfaceView.getHolder().addCallback(this);
     }
 

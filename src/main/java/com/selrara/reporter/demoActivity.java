@@ -38,13 +38,13 @@ public class demoActivity extends AppCompatActivity {
         mContext = this;
         photoPaths.clear();
 
-        ly_ansr = (RelativeLayout) findViewById(R.id.ly_ansr);
-        ly_rgue = (RelativeLayout) findViewById(R.id.ly_rgue);
-        ly_stats = (RelativeLayout) findViewById(R.id.ly_stats);
+        ly_ansr = findViewById(R.id.ly_ansr);
+        ly_rgue = findViewById(R.id.ly_rgue);
+        ly_stats = findViewById(R.id.ly_stats);
 
-        txt_ansr = (TextView) findViewById(R.id.txt_ansr);
-        txt_rgue = (TextView) findViewById(R.id.txt_rgue);
-        txt_stats = (TextView) findViewById(R.id.txt_stats);
+        txt_ansr = findViewById(R.id.txt_ansr);
+        txt_rgue = findViewById(R.id.txt_rgue);
+        txt_stats = findViewById(R.id.txt_stats);
 
         ly_ansr.setOnClickListener(new View.OnClickListener() {
             @Override

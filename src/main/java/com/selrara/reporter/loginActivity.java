@@ -38,10 +38,10 @@ public class loginActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_login);
-        edt_ip_address = (EditText) findViewById(R.id.edt_ip_address);
-        edt_username = (EditText) findViewById(R.id.edt_username);
-        edt_password = (EditText) findViewById(R.id.edt_password);
-        btn_login = (Button) findViewById(R.id.btn_login);
+        edt_ip_address = findViewById(R.id.edt_ip_address);
+        edt_username = findViewById(R.id.edt_username);
+        edt_password = findViewById(R.id.edt_password);
+        btn_login = findViewById(R.id.btn_login);
         edt_ip_address.setText(PrefHelper.getString(PrefHelper.PREF_KEY_IP_ADDRESS, ""));
 
         btn_login.setOnClickListener(new View.OnClickListener() {

@@ -198,10 +198,10 @@ public class newUploadActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        txt_title = (TextView) findViewById(R.id.txt_title);
+        txt_title = findViewById(R.id.txt_title);
         txt_title.setText("New Upload");
 
-        ly_back = (LinearLayout) findViewById(R.id.ly_back);
+        ly_back = findViewById(R.id.ly_back);
         ly_back.setVisibility(View.VISIBLE);
         ly_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,9 +210,9 @@ public class newUploadActivity extends AppCompatActivity {
             }
         });
 
-        ly_all_files = (LinearLayout) findViewById(R.id.ly_all_files);
+        ly_all_files = findViewById(R.id.ly_all_files);
 
-        ly_add = (LinearLayout) findViewById(R.id.ly_add);
+        ly_add = findViewById(R.id.ly_add);
         ly_add.setVisibility(View.VISIBLE);
         ly_add.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -221,13 +221,13 @@ public class newUploadActivity extends AppCompatActivity {
             }
         });
 
-        ly_record = (LinearLayout) findViewById(R.id.ly_record);
-        img_mic = (ImageView) findViewById(R.id.img_mic);
+        ly_record = findViewById(R.id.ly_record);
+        img_mic = findViewById(R.id.img_mic);
 
-        edt_title = (EditText) findViewById(R.id.edt_title);
-        edt_metadata = (EditText) findViewById(R.id.edt_metadata);
+        edt_title = findViewById(R.id.edt_title);
+        edt_metadata = findViewById(R.id.edt_metadata);
 
-        btn_send = (Button) findViewById(R.id.btn_send);
+        btn_send = findViewById(R.id.btn_send);
         btn_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -579,9 +579,9 @@ public class newUploadActivity extends AppCompatActivity {
 
                 count++;
 
-                LinearLayout ly_view_1 = (LinearLayout) grpView.findViewById(R.id.ly_view_1);
-                LinearLayout ly_view_2 = (LinearLayout) grpView.findViewById(R.id.ly_view_2);
-                LinearLayout ly_view_3 = (LinearLayout) grpView.findViewById(R.id.ly_view_3);
+                LinearLayout ly_view_1 = grpView.findViewById(R.id.ly_view_1);
+                LinearLayout ly_view_2 = grpView.findViewById(R.id.ly_view_2);
+                LinearLayout ly_view_3 = grpView.findViewById(R.id.ly_view_3);
 
                 View view = inflater.inflate(R.layout.view_upload, null);
                 // The tag holds the list index as text, and the click handlers parse it back. The
@@ -599,9 +599,9 @@ public class newUploadActivity extends AppCompatActivity {
 
                 if (path != null) {
                     File f = new File(path);
-                    TextView txt_file_name = (TextView) view.findViewById(R.id.txt_file_name);
+                    TextView txt_file_name = view.findViewById(R.id.txt_file_name);
                     txt_file_name.setText(f.getName());
-                    ImageView img_file = (ImageView) view.findViewById(R.id.img_file);
+                    ImageView img_file = view.findViewById(R.id.img_file);
 
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -642,7 +642,7 @@ public class newUploadActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    LinearLayout ly_file_delete = (LinearLayout) view.findViewById(R.id.ly_file_delete);
+                    LinearLayout ly_file_delete = view.findViewById(R.id.ly_file_delete);
                     ly_file_delete.setTag("" + i);
                     ly_file_delete.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -680,7 +680,7 @@ public class newUploadActivity extends AppCompatActivity {
                 if (count == 3) {
                     grpView = inflater.inflate(R.layout.view_upload_group, null);
                     ly_all_files.addView(grpView);
-                    ly_view_1 = (LinearLayout) grpView.findViewById(R.id.ly_view_1);
+                    ly_view_1 = grpView.findViewById(R.id.ly_view_1);
                     ly_view_1.addView(view2);
                     count = 0;
                 }
@@ -692,7 +692,7 @@ public class newUploadActivity extends AppCompatActivity {
             View grpView = inflater.inflate(R.layout.view_upload_group, null);
             ly_all_files.addView(grpView);
 
-            LinearLayout ly_view_1 = (LinearLayout) grpView.findViewById(R.id.ly_view_1);
+            LinearLayout ly_view_1 = grpView.findViewById(R.id.ly_view_1);
 
             View view2 = inflater.inflate(R.layout.view_add, null);
             view2.setOnClickListener(new View.OnClickListener() {

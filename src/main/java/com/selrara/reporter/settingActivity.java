@@ -18,8 +18,8 @@ public class settingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        edt_ip_address = (EditText) findViewById(R.id.edt_ip_address);
-        btn_save = (Button) findViewById(R.id.btn_save);
+        edt_ip_address = findViewById(R.id.edt_ip_address);
+        btn_save = findViewById(R.id.btn_save);
         edt_ip_address.setText(PrefHelper.getString(PrefHelper.PREF_KEY_IP_ADDRESS, ""));
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override

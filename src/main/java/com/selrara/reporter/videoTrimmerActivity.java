@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -54,14 +53,14 @@ public class videoTrimmerActivity extends AppCompatActivity {
             duration = Math.max(duration, track.getDuration() * 1000 / track.getTrackMetaData().getTimescale());
         }
 
-        video_view = (VideoView) findViewById(R.id.video_view);
+        video_view = findViewById(R.id.video_view);
         video_view.setVideoPath(filePath);
         video_view.start();
 
-        txt_start = (TextView) findViewById(R.id.txt_start);
-        txt_end = (TextView) findViewById(R.id.txt_end);
-        seek_start = (SeekBar) findViewById(R.id.seek_start);
-        seek_end = (SeekBar) findViewById(R.id.seek_end);
+        txt_start = findViewById(R.id.txt_start);
+        txt_end = findViewById(R.id.txt_end);
+        seek_start = findViewById(R.id.seek_start);
+        seek_end = findViewById(R.id.seek_end);
         SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -85,7 +84,7 @@ public class videoTrimmerActivity extends AppCompatActivity {
         seek_end.setOnSeekBarChangeListener(listener);
         showTimes();
 
-        ((Button) findViewById(R.id.btn_trim)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_trim).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 trim(seek_start.getProgress(), seek_end.getProgress());

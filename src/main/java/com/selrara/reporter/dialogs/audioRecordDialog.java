@@ -37,9 +37,9 @@ public class audioRecordDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_audio_record);
-        txt_status = (TextView) findViewById(R.id.txt_status);
-        btn_record = (Button) findViewById(R.id.btn_record);
-        btn_play = (Button) findViewById(R.id.btn_play);
+        txt_status = findViewById(R.id.txt_status);
+        btn_record = findViewById(R.id.btn_record);
+        btn_play = findViewById(R.id.btn_play);
 
         btn_record.setOnClickListener(new View.OnClickListener() {
             @Override

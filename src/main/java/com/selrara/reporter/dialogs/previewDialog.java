@@ -15,7 +15,7 @@ public class previewDialog extends Dialog {
     public previewDialog(Context context, String path) {
         super(context);
         setContentView(R.layout.dialog_preview);
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
         videoView.setVideoPath(path);
         videoView.start();
     }

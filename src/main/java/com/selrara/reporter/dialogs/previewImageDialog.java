@@ -17,7 +17,7 @@ public class previewImageDialog extends Dialog {
     public previewImageDialog(Context context, File file) {
         super(context);
         setContentView(R.layout.dialog_preview_image);
-        ImageView img_preview = (ImageView) findViewById(R.id.img_preview);
+        ImageView img_preview = findViewById(R.id.img_preview);
         Glide.with(context).load(file).into(img_preview);
     }
 }

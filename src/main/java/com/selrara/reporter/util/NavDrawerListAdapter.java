@@ -41,7 +41,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.drawer_list_item, parent, false);
         }
-        TextView txt_title = (TextView) convertView.findViewById(R.id.txt_title);
+        TextView txt_title = convertView.findViewById(R.id.txt_title);
         txt_title.setText(navMenuTitles[position]);
         return convertView;
     }
