@@ -142,8 +142,7 @@ public class fileUploadingService extends Service {
                             // The intent must carry a "mediaDetail" extra whose id parses as an
                             // int. A missing extra or a non-numeric id throws here.
                             mediaItem med = (mediaItem) intent.getSerializableExtra("mediaDetail");
-                            String idx = "" + med.getId();
-                            int id = Integer.parseInt(idx);
+                            int id = Integer.parseInt(med.getId());
                             Log.e("Resume tapped", "id is " + id);
                             initUploading(id);
 
@@ -165,12 +164,12 @@ public class fileUploadingService extends Service {
     private void initTusClient() {
         try {
             String rcManagerIPAddress = PrefHelper.getString(PrefHelper.PREF_KEY_IP_ADDRESS, "");
-            SharedPreferences preferences = getSharedPreferences("tus", 0);
+            SharedPreferences preferences = getSharedPreferences("tus", MODE_PRIVATE);
             client = new TusClient();
             String url = rcManagerIPAddress + "/media_upload";
             // collapse double slashes except the one after "http:" or "https:"
             url = url.replaceAll("(?<!https?:)//", "/");
-            client.setUploadCreationURL(new URL("" + url));
+            client.setUploadCreationURL(new URL(url));
             // Stores upload URLs in the "tus" preferences so that resumeOrCreateUpload can
             // continue an upload begun earlier.
             client.enableResuming(new TusPreferencesURLStore(preferences));
@@ -188,31 +187,31 @@ public class fileUploadingService extends Service {
     private void initUploading(int queriedId) {
         try {
             mediaItem oldFileItem = null;
-            Cursor songFileCursor = null;
+            Cursor fileCursor = null;
             db.open();
             if (queriedId > 0) {
-                songFileCursor = db.getUserFilesPending(queriedId);
+                fileCursor = db.getUserFilesPending(queriedId);
             } else {
-                songFileCursor = db.getUserFilesPending();
+                fileCursor = db.getUserFilesPending();
             }
-            if (songFileCursor != null && songFileCursor.getCount() > 0) {
-                songFileCursor.moveToFirst();
-                int localSongId = songFileCursor.getInt(songFileCursor.getColumnIndex("_id"));
-                String localSongPath = songFileCursor.getString(songFileCursor.getColumnIndex("filepath"));
-                String groupId = songFileCursor.getString(songFileCursor.getColumnIndex("group_id"));
-                String metaData = songFileCursor.getString(songFileCursor.getColumnIndex("metadata_text"));
-                String metaDataTitle = songFileCursor.getString(songFileCursor.getColumnIndex("title"));
-                int isMetaData = songFileCursor.getInt(songFileCursor.getColumnIndex("isMetadata"));
+            if (fileCursor != null && fileCursor.getCount() > 0) {
+                fileCursor.moveToFirst();
+                int localFileId = fileCursor.getInt(fileCursor.getColumnIndex("_id"));
+                String localFilePath = fileCursor.getString(fileCursor.getColumnIndex("filepath"));
+                String groupId = fileCursor.getString(fileCursor.getColumnIndex("group_id"));
+                String metaData = fileCursor.getString(fileCursor.getColumnIndex("metadata_text"));
+                String metaDataTitle = fileCursor.getString(fileCursor.getColumnIndex("title"));
+                int isMetaData = fileCursor.getInt(fileCursor.getColumnIndex("isMetadata"));
                 oldFileItem = new mediaItem();
-                oldFileItem.setLocalSongFileId(localSongId);
-                oldFileItem.setLocalFilePath(localSongPath);
+                oldFileItem.setLocalFileId(localFileId);
+                oldFileItem.setLocalFilePath(localFilePath);
                 oldFileItem.setGroupId(groupId);
                 oldFileItem.setMetaData(metaData);
                 oldFileItem.setTitle(metaDataTitle);
                 oldFileItem.setIsMetaData(isMetaData);
             }
             try {
-                songFileCursor.close();
+                fileCursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -221,8 +220,8 @@ public class fileUploadingService extends Service {
             // The database is closed before the upload starts, and each callback opens it again.
             db.close();
             if (oldFileItem != null) {
-                int id = oldFileItem.getLocalSongFileId();
-                String filePathx = oldFileItem.getLocalFilePath();
+                int id = oldFileItem.getLocalFileId();
+                String filePath = oldFileItem.getLocalFilePath();
                 String groupId = oldFileItem.getGroupId();
                 int isMetaData = oldFileItem.getIsMetaData();
                 String metaData = oldFileItem.getMetaData();
@@ -231,7 +230,7 @@ public class fileUploadingService extends Service {
                 // onPostExecute, onProgressUpdate and the metadata response read. It must be set
                 // before beginUpload or uploadMetaDataThread runs.
                 PrefHelper.setInt(PrefHelper.PREF_KEY_CURRENT_FILE_ID, id);
-                PrefHelper.setString(PrefHelper.PREF_KEY_CURRENT_FILE_PATH, filePathx);
+                PrefHelper.setString(PrefHelper.PREF_KEY_CURRENT_FILE_PATH, filePath);
                 Log.e("upload", "PREF_KEY_CURRENT_FILE_ID " + id);
                 currentGroupId = groupId;
                 currentIsMetaData = isMetaData;
@@ -239,17 +238,17 @@ public class fileUploadingService extends Service {
                 currentMetaDataTitle = metaDataTitle;
                 // Metadata-only rows, flagged 1 with an empty path, skip the tus upload. The
                 // resource id is cleared so the POST does not carry an earlier file's id.
-                if (currentIsMetaData == 1 && filePathx.length() == 0) {
+                if (currentIsMetaData == 1 && filePath.length() == 0) {
                     currentResourceId = "";
                     uploadMetaDataThread();
                 } else {
-                    beginUpload(filePathx);
+                    beginUpload(filePath);
                 }
             } else {
                 Log.e("upload", "item is null ");
                 PrefHelper.setInt(PrefHelper.PREF_KEY_CURRENT_FILE_ID, 0);
                 PrefHelper.setString(PrefHelper.PREF_KEY_CURRENT_FILE_PATH, "");
-                Intent intent = new Intent("COM_WORKLOW_REPORTER_INTENT_ACTION_UPLOADING_FINISHED");
+                Intent intent = new Intent(MainActivity.INTENT_ACTION_UPLOADING_FINISHED);
                 sendBroadcast(intent);
                 stopSelf();
             }
@@ -282,7 +281,7 @@ public class fileUploadingService extends Service {
             // The flag is set before cancelling so that onCancelled treats this as a replacement
             // and does nothing. Only pauseUpload clears it, so only a user pause runs the cleanup
             // and chaining in onCancelled.
-            if (uploadTask != null && !uploadTask.isCancelled() && uploadTask != null) {
+            if (uploadTask != null && !uploadTask.isCancelled()) {
                 isAutoCancelled = true;
                 uploadTask.cancel(true);
             }
@@ -324,41 +323,38 @@ public class fileUploadingService extends Service {
             if (result == null) {
                 PrefHelper.setInt(PrefHelper.PREF_KEY_CURRENT_FILE_ID, 0);
                 PrefHelper.setString(PrefHelper.PREF_KEY_CURRENT_FILE_PATH, "");
-                Intent intent = new Intent("COM_WORKLOW_REPORTER_INTENT_ACTION_UPLOADING_FINISHED");
+                Intent intent = new Intent(MainActivity.INTENT_ACTION_UPLOADING_FINISHED);
                 sendBroadcast(intent);
                 stopSelf();
                 return;
             }
 
-            if (result != null && result.length() > 0) {
+            if (result.length() > 0) {
                 try {
                     // The resource id is the last path segment of the upload URL; for example
                     // ".../media_upload/abc123" gives "abc123".
-                    String resourceId = result.substring(result.lastIndexOf("/") + 1);
-                    currentResourceId = resourceId;
+                    currentResourceId = result.substring(result.lastIndexOf("/") + 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
             }
-            int iddd = PrefHelper.getInt(PrefHelper.PREF_KEY_CURRENT_FILE_ID, 0);
-            Log.e("upload on post", "id " + iddd);
+            int currentFileId = PrefHelper.getInt(PrefHelper.PREF_KEY_CURRENT_FILE_ID, 0);
+            Log.e("upload on post", "id " + currentFileId);
 
             try {
                 db.open();
-                Cursor c1 = db.getUserFilesPending(iddd);
+                Cursor c1 = db.getUserFilesPending(currentFileId);
                 // The status comes from the stored uploaded_byte column. Any value above zero
                 // marks the row complete, and zero leaves it pending.
                 if (c1.getCount() > 0) {
                     c1.moveToFirst();
-                    long uploadedBytes = 0;
-
-                    uploadedBytes = c1.getLong(c1.getColumnIndex("uploaded_byte"));
-                    Log.e("upload on post", "id "+ iddd + " uploaded bytes "+uploadedBytes);
+                    long uploadedBytes = c1.getLong(c1.getColumnIndex("uploaded_byte"));
+                    Log.e("upload on post", "id "+ currentFileId + " uploaded bytes "+uploadedBytes);
                     if (uploadedBytes > 0) {
-                        db.updateFilesStatus(iddd, "complete");
+                        db.updateFilesStatus(currentFileId, "complete");
                     } else {
-                        db.updateFilesStatus(iddd, "pending");
+                        db.updateFilesStatus(currentFileId, "pending");
 
                     }
                 }
@@ -389,7 +385,7 @@ public class fileUploadingService extends Service {
             if (!isAutoCancelled) {
                 PrefHelper.setInt(PrefHelper.PREF_KEY_CURRENT_FILE_ID, 0);
                 PrefHelper.setString(PrefHelper.PREF_KEY_CURRENT_FILE_PATH, "");
-                Intent intent = new Intent("COM_WORKLOW_REPORTER_INTENT_ACTION_UPLOADING_FINISHED");
+                Intent intent = new Intent(MainActivity.INTENT_ACTION_UPLOADING_FINISHED);
                 sendBroadcast(intent);
                 if (currentIsMetaData == 1 && currentMetaData.length() > 0) {
                     Log.e("upload", "uploadMetaDataThread");
@@ -404,10 +400,10 @@ public class fileUploadingService extends Service {
         @Override
         protected void onProgressUpdate(Long... updates) {
             // The index order matches publishProgress(uploaded, total).
-            long uploadedB = (long) updates[0];
-            long totalB = (long) updates[1];
-            int iddd = PrefHelper.getInt(PrefHelper.PREF_KEY_CURRENT_FILE_ID, 0);
-            Log.e("upload onProgressUpdate", "id "+iddd+ " uploaded b "+uploadedB+" totalbytes "+totalB);
+            long uploadedB = updates[0];
+            long totalB = updates[1];
+            int currentFileId = PrefHelper.getInt(PrefHelper.PREF_KEY_CURRENT_FILE_ID, 0);
+            Log.e("upload onProgressUpdate", "id "+currentFileId+ " uploaded b "+uploadedB+" totalbytes "+totalB);
             PrefHelper.setLong(PrefHelper.PREF_KEY_CURRENT_FILE_UPLOADED_BYTE, uploadedB);
             PrefHelper.setLong(PrefHelper.PREF_KEY_CURRENT_FILE_TOTAL_BYTE, totalB);
             try {
@@ -417,9 +413,9 @@ public class fileUploadingService extends Service {
                 if (uploadedB == totalB) {
                     status = "complete";
                 }
-                Log.e("upload onProgressUpdate", "id "+iddd+ " uploaded b "+uploadedB+" totalbytes "+totalB+ " status " + status);
+                Log.e("upload onProgressUpdate", "id "+currentFileId+ " uploaded b "+uploadedB+" totalbytes "+totalB+ " status " + status);
                 db.open();
-                db.updateUserFiles(iddd, totalB, uploadedB, status);
+                db.updateUserFiles(currentFileId, totalB, uploadedB, status);
                 db.close();
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -434,7 +430,7 @@ public class fileUploadingService extends Service {
             boolean isProgressUpdated = PrefHelper.getBoolean(PrefHelper.PREF_KEY_IS_PROGRESS_UPDATED, true);
             if (isProgressUpdated) {
                 PrefHelper.setBoolean(PrefHelper.PREF_KEY_IS_PROGRESS_UPDATED, false);
-                Intent intent = new Intent("COM_WORKLOW_REPORTER_INTENT_ACTION_UPDATE_FILE_PROGRESS");
+                Intent intent = new Intent(MainActivity.INTENT_ACTION_UPDATE_FILE_PROGRESS);
                 sendBroadcast(intent);
             }
         }
@@ -503,12 +499,12 @@ public class fileUploadingService extends Service {
                         if (response != null) {
                             response.trim();
                         }
-                        int iddd = PrefHelper.getInt(PrefHelper.PREF_KEY_CURRENT_FILE_ID, 0);
+                        int currentFileId = PrefHelper.getInt(PrefHelper.PREF_KEY_CURRENT_FILE_ID, 0);
                         try {
                             db.open();
 
                             // Any successful response marks the row complete, whatever its body.
-                            db.updateFilesStatus(iddd, "complete");
+                            db.updateFilesStatus(currentFileId, "complete");
 
                             db.close();
                         } catch (SQLException e1) {

@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class mediaItem implements Serializable {
 
     private String id;
-    private int localSongFileId;
+    private int localFileId;
     private String localFilePath;
     private String fileName;
     private long fileSize;
@@ -31,12 +31,12 @@ public class mediaItem implements Serializable {
         this.id = id;
     }
 
-    public int getLocalSongFileId() {
-        return localSongFileId;
+    public int getLocalFileId() {
+        return localFileId;
     }
 
-    public void setLocalSongFileId(int localSongFileId) {
-        this.localSongFileId = localSongFileId;
+    public void setLocalFileId(int localFileId) {
+        this.localFileId = localFileId;
     }
 
     public String getLocalFilePath() {
