@@ -49,7 +49,6 @@ import com.selrara.reporter.util.NavDrawerListAdapter;
 import com.selrara.reporter.util.PrefHelper;
 
 import java.io.File;
-import java.io.Serializable;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
@@ -365,7 +364,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         String url = PrefHelper.getString(PrefHelper.PREF_KEY_IP_ADDRESS, "") + "/media?authkey=" + token + "&paginate=true&page_no=" + mPageNo;
-        StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -379,9 +378,8 @@ public class MainActivity extends AppCompatActivity {
                         System.out.println("Response------------------------" + response);
                         if (response != null && response.length() > 0) {
                             if (response.startsWith("{") && response.endsWith("}")) {
-                                JSONObject jObject = null;
                                 try {
-                                    jObject = new JSONObject(response);
+                                    JSONObject jObject = new JSONObject(response);
                                     if (!jObject.has("media_list")) {
                                         return;
                                     }
@@ -402,8 +400,7 @@ public class MainActivity extends AppCompatActivity {
                                         String title = serverResponseParser.getkeyValue_Str(jsonObject, "title");
                                         try {
                                             db.open();
-                                            Cursor cursor = null;
-                                            cursor = db.getItem(group_id, media_path);
+                                            Cursor cursor = db.getItem(group_id, media_path);
                                             if (cursor.getCount() <= 0) {
                                                 db.addUserFiles(media_path, Long.parseLong(offset), Long.parseLong(file_size), group_id, status, resource_id, title, metadata_text, 0, 1);
                                             }
@@ -438,7 +435,7 @@ public class MainActivity extends AppCompatActivity {
                 });
 
         // Adding request to request queue
-        Volley.newRequestQueue(getApplicationContext()).add(jsonObjReq);
+        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
     /*
@@ -559,8 +556,7 @@ public class MainActivity extends AppCompatActivity {
     */
     public boolean checkPermission() {
         boolean flag = true;
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-        if (currentapiVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(mContext, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA}, 100);
@@ -605,8 +601,7 @@ public class MainActivity extends AppCompatActivity {
             // create a new view
             View itemLayoutView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.view_reporter, null);
-            myViewHolder viewHolder = new myViewHolder(itemLayoutView);
-            return viewHolder;
+            return new myViewHolder(itemLayoutView);
         }
 
         @Override
@@ -711,7 +706,7 @@ public class MainActivity extends AppCompatActivity {
                     if (v.getTag() != null) {
                         String strCommand = v.getTag() + "";
                         if (strCommand.equalsIgnoreCase("pause")) {
-                            Intent brdPauseFile = new Intent("COM_WORKLOW_REPORTER_INTENT_ACTION_FILE_PAUSE");
+                            Intent brdPauseFile = new Intent(fileUploadingService.INTENT_ACTION_FILE_PAUSE);
                             brdPauseFile.setPackage(getPackageName());
                             sendBroadcast(brdPauseFile);
                         } else if (strCommand.equalsIgnoreCase("resume")) {
@@ -726,9 +721,9 @@ public class MainActivity extends AppCompatActivity {
                             final int RELOAD_DELAY = 100;
                             mHandler.postDelayed(new Runnable() {
                                 public void run() {
-                                    Intent brdResumeFile = new Intent("COM_WORKLOW_REPORTER_INTENT_ACTION_FILE_RESUME");
+                                    Intent brdResumeFile = new Intent(fileUploadingService.INTENT_ACTION_FILE_RESUME);
                                     brdResumeFile.setPackage(getPackageName());
-                                    brdResumeFile.putExtra("mediaDetail", (Serializable) mediaItems.get(position));
+                                    brdResumeFile.putExtra("mediaDetail", mediaItems.get(position));
                                     sendBroadcast(brdResumeFile);
                                 }
                             }, RELOAD_DELAY);

@@ -112,9 +112,9 @@ public class newUploadActivity extends AppCompatActivity {
             if (capturePath != null) {
                 file = new File(capturePath);
             }
-        } else if (captureMode == 105) {
+        } else if (captureMode == MainActivity.CAPTURE_IMAGE_FROM_CAMERA) {
             cameraOpen();
-        } else if (captureMode == 205) {
+        } else if (captureMode == MainActivity.CAPTURE_VIDEO_FROM_CAMERA) {
             dispatchTakeVideoIntent();
         }
 
@@ -502,8 +502,7 @@ public class newUploadActivity extends AppCompatActivity {
                     // path is taken from the file field and added only if the file was actually
                     // created.
                     if (file != null && file.exists()) {
-                        String pathNew = "" + file.getAbsolutePath();
-                        filePaths.add(pathNew);
+                        filePaths.add(file.getAbsolutePath());
                     }
                 }
                 break;
@@ -764,15 +763,9 @@ public class newUploadActivity extends AppCompatActivity {
      * from the content. A name whose MIME type is unknown or not "video/..." gives false.
      */
     public static boolean isVideoFile(String path) {
-        boolean isVideo = true;
         try {
             String mimeType = URLConnection.guessContentTypeFromName(path);
-            if (mimeType != null && mimeType.startsWith("video")) {
-                isVideo = true;
-            } else {
-                isVideo = false;
-            }
-            return isVideo;
+            return mimeType != null && mimeType.startsWith("video");
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -783,7 +776,7 @@ public class newUploadActivity extends AppCompatActivity {
         createDirectory();
         // The name uses the current time in milliseconds, so two captures in the same millisecond
         // would map to the same file.
-        String name = "file_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+        String name = "file_" + System.currentTimeMillis() + ".jpg";
         file = new File(rootFile, name);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
