@@ -143,9 +143,9 @@ public class CameraOrientation
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    private int getSensorOrientation(int deviceOrientation, Context context) throws CameraAccessException {
+    private int getSensorOrientation(int cameraId, Context context) throws CameraAccessException {
         CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
-        CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(Integer.toString(deviceOrientation));
+        CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(Integer.toString(cameraId));
 
         return cameraCharacteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
     }
