@@ -96,13 +96,9 @@ public class demoActivity extends AppCompatActivity {
     }
 
     /**
-     * Documents, at most 10, sorted by name. The zips and pdf arrays are not passed to the
-     * builder.
+     * Documents, at most 10, sorted by name.
      */
     public void onPickDoc() {
-        String[] zips = {".zip", ".rar"};
-        String[] pdf = {".pdf"};
-
         FilePickerBuilder.getInstance().setMaxCount(10)
                 .setActivityTheme(R.style.FilePickerTheme)
                 .enableDocSupport(true)

@@ -495,10 +495,6 @@ public class fileUploadingService extends Service {
                     @Override
 
                     public void onResponse(String response) {
-
-                        if (response != null) {
-                            response.trim();
-                        }
                         int currentFileId = PrefHelper.getInt(PrefHelper.PREF_KEY_CURRENT_FILE_ID, 0);
                         try {
                             db.open();
